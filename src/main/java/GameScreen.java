@@ -13,8 +13,8 @@ public class GameScreen {
     private Image backgroundImage = null;
     private Image[] soundIcons;
     private Image[] menuIcons;
-    private boolean introSkipped = false;
-    private boolean movieEnabled = false;
+    private boolean introSkipped = true;
+    private boolean movieEnabled = true;
     private short speed = 1;
     private byte[] menuActions;
     private boolean hasSaveData = false;
@@ -107,10 +107,10 @@ public class GameScreen {
             ex.printStackTrace();
         }
         if (this.game.demoMode) {
-            this.menuActions = new byte[]{10, 9, 7, 4, 5, 6, 12};
+            this.menuActions = new byte[]{10, 9, 7, 4, 5, 6, 17, 12};
             this.game.loadStep();
         } else {
-            this.menuActions = new byte[]{10, 9, 4, 5, 6, 12};
+            this.menuActions = new byte[]{10, 9, 4, 5, 6, 17, 12};
             this.game.loadStep();
         }
         byte[] data = SaveData.read((byte) 1, 1);
@@ -430,9 +430,9 @@ public class GameScreen {
         g.drawImage(this.menuIcons[0], 0, 0, 0);
         int[] ids;
         if (this.game.demoMode) {
-            ids = new int[]{0, 1, 15, 3, 2, 4, 9};
+            ids = new int[]{0, 1, 15, 3, 2, 4, 18, 9};
         } else {
-            ids = new int[]{0, 1, 3, 2, 4, 9};
+            ids = new int[]{0, 1, 3, 2, 4, 18, 9};
         }
         TextRenderer.drawText(g, this.menuTexts[ids[this.menuIndex]], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[ids[this.menuIndex]])) / 2, GameCanvas.screenHeight - 33, 16777215, 7734308);
         g.drawImage(this.menuIcons[1], (GameCanvas.screenWidth / 2 - 50) - this.menuIcons[1].getWidth() - this.frameTick % 2, GameCanvas.screenHeight - 33, 0);
@@ -529,10 +529,10 @@ public class GameScreen {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(16777215);
         g.drawString("关于", GameCanvas.screenWidth / 2, 10, 17);
-        if (this.game.hud.aboutBox.hasIcon()) {
-            this.game.hud.aboutBox.drawIcon(this.game.infoText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
+        if (this.game.hud.aboutBox.hasMore()) {
+            this.game.hud.aboutBox.drawText(this.game.infoText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
         }
-        this.game.hud.aboutBox.drawText(g, 10, 30);
+        this.game.hud.aboutBox.drawSpeaker(g, 10, 30);
         if (this.game.hud.aboutBox.pageCount() > 1) {
             g.drawString(new StringBuffer().append(this.game.hud.aboutBox.pageIndex()).append("/").append(this.game.hud.aboutBox.pageCount()).toString(),
                     GameCanvas.screenWidth - g.getFont().stringWidth(new StringBuffer().append(this.game.hud.aboutBox.pageIndex()).append("/").append(this.game.hud.aboutBox.pageCount()).toString()),
@@ -1101,17 +1101,17 @@ public class GameScreen {
             case 6:
                 if (keyCode != 50 && keyCode != 1) {
                     if (keyCode == 56 || keyCode == 6) {
-                        this.game.hud.aboutBox.prevPage();
+                        this.game.hud.aboutBox.scrollDown();
                         return;
                     }
                     if (keyCode == -7) {
                         this.state = 3;
-                        this.game.hud.aboutBox.reset();
+                        this.game.hud.aboutBox.clear();
                         return;
                     }
                     return;
                 }
-                this.game.hud.aboutBox.nextPage();
+                this.game.hud.aboutBox.scrollUp();
                 return;
             case 7:
                 if (keyCode == -6 || keyCode == 8 || keyCode == 53) {

@@ -1,0 +1,108 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Hud {
+
+    public byte menuMode = 0;
+    public boolean transitionRequested = false;
+    public TextBox aboutBox;
+    public TextBox textBox;
+
+    private GameCanvas game;
+    private short[] helpText;
+    private int mode = 0;
+    private int panel = 0;
+
+    public Hud(GameCanvas game, short[] helpText) {
+        this.game = game;
+        this.helpText = helpText;
+        this.aboutBox = game.map;
+        this.textBox = game.map;
+    }
+
+    // The settings page: the sound is on or off; GameScreen's key handler toggles it.
+    public void drawHud(Graphics g) {
+        g.setColor(16777215);
+        g.drawString("设置", GameCanvas.screenWidth / 2, 10, 17);
+        g.drawString(GameCanvas.soundOn ? "声音：开" : "声音：关", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+        GameCanvas.drawGlyphPair(g, (byte) (GameCanvas.soundOn ? 3 : 2), (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    // The help page: the help text, a page at a time.
+    public void drawHelpOverlay(Graphics g) {
+        g.setColor(16777215);
+        g.drawString("帮助", GameCanvas.screenWidth / 2, 10, 17);
+        if (this.game.map.hasMore()) {
+            this.game.map.drawText(this.helpText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
+        }
+        this.game.map.drawSpeaker(g, 10, 30);
+        g.drawString(new StringBuffer().append(this.game.map.pageIndex()).append("/").append(this.game.map.pageCount()).toString(),
+                GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 45, 17);
+        GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    public void handleKey(int keyCode) {
+        if (keyCode == 50 || keyCode == 1) {
+            this.game.map.scrollUp();
+        } else if (keyCode == 56 || keyCode == 6) {
+            this.game.map.scrollDown();
+        } else if (keyCode == -7) {
+            this.game.screen.state = 3; // the main menu, STATE_MAIN
+            this.game.map.clear();
+        }
+    }
+
+    public void setMode(int bit) {
+        this.mode |= 1 << bit;
+    }
+
+    public void clearMode(int bit) {
+        this.mode &= ~(1 << bit);
+    }
+
+    // A scene opening: black bars that draw back from the middle; true when done.
+    public void resetPanel() {
+        this.panel = GameCanvas.screenHeight / 2;
+    }
+
+    public boolean updatePanel(Graphics g) {
+        this.panel -= 16;
+        drawBars(g);
+        return this.panel <= 0;
+    }
+
+    // A scene closing: black bars that meet in the middle; true when done.
+    public void openDialog() {
+        this.panel = 0;
+    }
+
+    public boolean updateDialog(Graphics g) {
+        this.panel += 16;
+        drawBars(g);
+        return this.panel >= GameCanvas.screenHeight / 2;
+    }
+
+    private void drawBars(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, this.panel);
+        g.fillRect(0, GameCanvas.screenHeight - this.panel, GameCanvas.screenWidth, this.panel);
+    }
+
+    // Under the field: clears the picture.
+    public void drawLayer(Graphics g, boolean clear) {
+        if (clear) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+    }
+
+    // Over the sprites: the movie's letterbox in movie mode, else the game's soft-key label.
+    public void drawOverlay(Graphics g) {
+        if ((this.mode & 1) != 0) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, 16);
+            g.fillRect(0, GameCanvas.screenHeight - 16, GameCanvas.screenWidth, 16);
+        } else {
+            GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+    }
+}
