@@ -22,6 +22,7 @@ class Play {
 
     // A fresh emulator (an empty record store) starting the MIDlet.
     static void start() throws Exception {
+        messages.removeAllElements();
         firstLaunch();
         Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", "game.jad", "CMidlet"});
         started();
