@@ -96,8 +96,9 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException ex) {
             }
         }
-        soundOn = false;
-        playMusic();
+        if (this.player != null) {
+            this.player.close();
+        }
     }
 
     private void handleKey(int key) {
