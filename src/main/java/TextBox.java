@@ -72,12 +72,8 @@ public class TextBox {
         }
     }
 
-    // The dialogue frame: three lines wide across the screen, placed by anchor; the frame image when there is one.
+    // The dialogue frame: three lines high across the screen, placed by anchor.
     public void drawBox(Graphics g, int anchor, Image frame, int x, int y) {
-        if (frame != null) {
-            g.drawImage(frame, x, y, anchor);
-            return;
-        }
         int w = GameCanvas.screenWidth - 20;
         int h = lineHeight() * 3 + 16;
         int left = (anchor & Graphics.HCENTER) != 0 ? (GameCanvas.screenWidth - w) / 2 + x : x;

@@ -12,9 +12,7 @@ public class MovieTest {
     @Before
     public void start() throws Exception {
         Play.start();
-        while (Play.state() != 1) {
-            Play.press(Play.state() == 0 ? '5' : Play.SOFT_LEFT);
-        }
+        Play.toSoundPrompt();
         Play.press(Play.SOFT_RIGHT);
         assertEquals(8, Play.state());
     }

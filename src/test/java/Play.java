@@ -84,6 +84,13 @@ class Play {
         }
     }
 
+    // From the logos to the sound prompt.
+    static void toSoundPrompt() {
+        while (state() != 1) {
+            press(state() == 0 ? '5' : SOFT_LEFT);
+        }
+    }
+
     // Presses RIGHT n times and then FIRE: the n-th main menu entry (0 New game).
     static void choose(int n) {
         for (int i = 0; i < n; i++) {

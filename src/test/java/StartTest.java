@@ -25,16 +25,12 @@ public class StartTest {
     @Test
     public void soundPromptLeftPlaysTheMusicRightDoesNot() throws Exception {
         Play.start();
-        while (Play.state() != 1) {
-            Play.press(Play.state() == 0 ? '5' : Play.SOFT_LEFT);
-        }
+        Play.toSoundPrompt();
         Play.press(Play.SOFT_LEFT);
         assertTrue(GameCanvas.soundOn);
         Play.waitFor(() -> Play.canvas().player != null && Play.canvas().player.getState() == Player.STARTED);
         Play.restart();
-        while (Play.state() != 1) {
-            Play.press(Play.state() == 0 ? '5' : Play.SOFT_LEFT);
-        }
+        Play.toSoundPrompt();
         Play.press(Play.SOFT_RIGHT);
         assertFalse(GameCanvas.soundOn);
         assertNull(Play.canvas().player);
