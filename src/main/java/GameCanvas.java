@@ -140,6 +140,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void playMusic() {
         if (soundOn && musicFile != null && !musicFile.equals(this.playingFile)) {
             this.playingFile = musicFile;
+            if (this.player != null) {
+                this.player.close();
+            }
             try {
                 this.player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/").append(musicFile).toString()), "audio/midi");
                 this.player.setLoopCount(-1);

@@ -29,6 +29,10 @@ public class StartTest {
         Play.press(Play.SOFT_LEFT);
         assertTrue(GameCanvas.soundOn);
         Play.waitFor(() -> Play.canvas().player != null && Play.canvas().player.getState() == Player.STARTED);
+        Player first = Play.canvas().player;
+        GameCanvas.musicFile = "2.mid";
+        Play.waitFor(() -> Play.canvas().player != first && Play.canvas().player.getState() == Player.STARTED);
+        assertEquals(Player.CLOSED, first.getState());
         Play.restart();
         Play.toSoundPrompt();
         Play.press(Play.SOFT_RIGHT);
