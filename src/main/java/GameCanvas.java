@@ -28,13 +28,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public CMidlet midlet;
     public Hud hud;
-    public TextBox map = new TextBox();
+    public TextBox textBox = new TextBox();
     public boolean demoMode;
     public String platform;
     public Image background;
-    public int infoWidth = 255;
-    public int infoHeight = 255;
-    public int infoDepth = 255;
+    public int backgroundRed = 255;
+    public int backgroundGreen = 255;
+    public int backgroundBlue = 255;
     public short[] infoText;
     public boolean touchEnabled = false;
 
@@ -247,7 +247,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // The soft-key labels at the bottom corners: 0 确定, 1 返回, 2 开启, 3 关闭, 4 跳过, 5 退出, 8 访问; -1 for none.
-    public static void drawGlyphPair(Graphics g, byte left, byte right, int color, int x, int y, int w, int h) {
+    public static void drawSoftKeys(Graphics g, byte left, byte right, int color, int x, int y, int w, int h) {
         g.setColor(color);
         if (left >= 0) {
             g.drawString(KEY_LABELS[left], x + 2, y + h - 2, Graphics.BOTTOM | Graphics.LEFT);

@@ -331,7 +331,7 @@ public class GameScreen {
         }
         switch (this.menuIndex) {
             case 0:
-                g.setColor(this.game.infoWidth, this.game.infoHeight, this.game.infoDepth);
+                g.setColor(this.game.backgroundRed, this.game.backgroundGreen, this.game.backgroundBlue);
                 g.fillRect(-140, 0, GameCanvas.screenWidth + 280, GameCanvas.screenHeight);
                 g.drawImage(this.game.background, (GameCanvas.screenWidth - this.game.background.getWidth()) / 2, (GameCanvas.screenHeight - this.game.background.getHeight()) / 2, 0);
                 break;
@@ -352,7 +352,7 @@ public class GameScreen {
                 if (this.introSkipped) {
                     this.state = 14;
                 }
-                this.game.map.clear();
+                this.game.textBox.clear();
                 break;
         }
     }
@@ -367,7 +367,7 @@ public class GameScreen {
         }
         g.drawImage(this.soundIcons[0], (GameCanvas.screenWidth - this.soundIcons[0].getWidth()) / 2, GameCanvas.screenHeight / 2 - this.soundIcons[0].getHeight(), 0);
         g.drawImage(this.soundIcons[1], (GameCanvas.screenWidth - this.soundIcons[1].getWidth()) / 2, GameCanvas.screenHeight / 2 + 1, 0);
-        GameCanvas.drawGlyphPair(g, (byte) 2, (byte) 3, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     private void drawMenu(Graphics g) {
@@ -385,13 +385,13 @@ public class GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, sw, sh);
         g.setColor(16777215);
-        this.game.map.drawText(this.menuTexts[ids[this.menuSelection]], 100, 60, false, 0,
+        this.game.textBox.drawText(this.menuTexts[ids[this.menuSelection]], 100, 60, false, 0,
             16777215);
-        this.game.map.drawBox(g, sw / 2 - 50, sh / 2 - 30, -2, 5, true);
+        this.game.textBox.drawBox(g, sw / 2 - 50, sh / 2 - 30, -2, 5, true);
         g.setClip(0, 0, sw, sh);
         g.drawString(new StringBuffer().append("").append(1 + this.menuSelection).append("/3").toString(), sw / 2, sh - 25,
             0);
-        GameCanvas.drawGlyphPair(g, (byte) 8, (byte) 3, 16777215, 0, 0,
+        GameCanvas.drawSoftKeys(g, (byte) 8, (byte) 3, 16777215, 0, 0,
             GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setClip(0, 0, sw, sh);
         g.drawImage(this.tjImages[this.menuSelection], sw / 2, 30, 3);
@@ -402,7 +402,7 @@ public class GameScreen {
             this.state = 3;
         } else {
             if (keyCode == 52 || keyCode == 2) {
-                this.game.map.clear();
+                this.game.textBox.clear();
                 if (this.menuSelection > 0) {
                     this.menuSelection--;
                 } else {
@@ -410,7 +410,7 @@ public class GameScreen {
                 }
             } else {
                 if (keyCode == 54 || keyCode == 5) {
-                    this.game.map.clear();
+                    this.game.textBox.clear();
                     if (this.menuSelection < 2) {
                         this.menuSelection++;
                     } else {
@@ -453,11 +453,11 @@ public class GameScreen {
                             break;
                         case 5:
                             this.state = 5;
-                            this.game.map.clear();
+                            this.game.textBox.clear();
                             break;
                         case 6:
                             this.state = 6;
-                            this.game.map.clear();
+                            this.game.textBox.clear();
                             break;
                         case 7:
                             this.state = 7;
@@ -529,17 +529,17 @@ public class GameScreen {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(16777215);
         g.drawString("关于", GameCanvas.screenWidth / 2, 10, 17);
-        if (this.game.hud.aboutBox.hasMore()) {
+        if (this.game.hud.aboutBox.isEmpty()) {
             this.game.hud.aboutBox.drawText(this.game.infoText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
         }
-        this.game.hud.aboutBox.drawSpeaker(g, 10, 30);
+        this.game.hud.aboutBox.drawPage(g, 10, 30);
         if (this.game.hud.aboutBox.pageCount() > 1) {
             g.drawString(new StringBuffer().append(this.game.hud.aboutBox.pageIndex()).append("/").append(this.game.hud.aboutBox.pageCount()).toString(),
                     GameCanvas.screenWidth - g.getFont().stringWidth(new StringBuffer().append(this.game.hud.aboutBox.pageIndex()).append("/").append(this.game.hud.aboutBox.pageCount()).toString()),
                     GameCanvas.screenHeight - 50, 0);
-            GameCanvas.drawGlyphPair(g, (byte) 0, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         } else {
-            GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 
@@ -641,8 +641,8 @@ public class GameScreen {
                         this.spriteGroupC.draw(g);
                         this.game.hud.drawOverlay(g);
                         if (this.subPhase == 0) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[1], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[1], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 2;
                             return;
                         }
@@ -651,8 +651,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[0], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[0]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -718,8 +718,8 @@ public class GameScreen {
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
                         if (this.subPhase == 0) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[3], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[3], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 2;
                             return;
                         }
@@ -729,8 +729,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, 0, (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[2], Assets.panelImage.getWidth() - GameCanvas.measureText(this.dialogTexts[2]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -742,8 +742,8 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 3) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[5], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[5], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 4;
                             return;
                         }
@@ -753,8 +753,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[4], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[4]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -806,8 +806,8 @@ public class GameScreen {
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
                         if (this.subPhase == 0) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[7], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[7], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 2;
                             return;
                         }
@@ -817,8 +817,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[6], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[6]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -830,8 +830,8 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 3) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[9], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[9], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 4;
                             return;
                         }
@@ -841,8 +841,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, 0, (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[8], Assets.panelImage.getWidth() - GameCanvas.measureText(this.dialogTexts[8]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -922,8 +922,8 @@ public class GameScreen {
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
                         if (this.subPhase == 0) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[11], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[11], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 2;
                             return;
                         }
@@ -933,8 +933,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, 0, (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[10], Assets.panelImage.getWidth() - GameCanvas.measureText(this.dialogTexts[10]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -946,8 +946,8 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 3) {
-                            this.game.map.clear();
-                            this.game.map.drawText(this.dialogTexts[13], GameCanvas.screenWidth - 50, this.game.map.lineHeight() * 3, true, 0, 16777215);
+                            this.game.textBox.clear();
+                            this.game.textBox.drawText(this.dialogTexts[13], GameCanvas.screenWidth - 50, this.game.textBox.lineHeight() * 3, true, 0, 16777215);
                             this.subPhase = 4;
                             return;
                         }
@@ -957,8 +957,8 @@ public class GameScreen {
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[12], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[12]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
-                            this.game.map.drawSpeaker(g, 25, GameCanvas.screenHeight - 62);
-                            if (this.game.map.isFinished()) {
+                            this.game.textBox.drawPage(g, 25, GameCanvas.screenHeight - 62);
+                            if (this.game.textBox.isFinished()) {
                                 this.counter++;
                                 if (this.counter > 20) {
                                     this.counter = 0;
@@ -1031,7 +1031,7 @@ public class GameScreen {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawText(g, this.menuTexts[12], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[12])) / 2, (GameCanvas.screenHeight / 2) - 20, 16777215);
         TextRenderer.drawText(g, this.menuTexts[13], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[13])) / 2, GameCanvas.screenHeight / 2, 16777215);
-        GameCanvas.drawGlyphPair(g, (byte) 0, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     private void drawEmptyA(Graphics g) {
@@ -1044,7 +1044,7 @@ public class GameScreen {
         g.setColor(4266288);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawText(g, this.menuTexts[11], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[11])) / 2, GameCanvas.screenHeight / 2, 16777215);
-        GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public void handleKey(int keyCode) {
@@ -1101,7 +1101,7 @@ public class GameScreen {
             case 6:
                 if (keyCode != 50 && keyCode != 1) {
                     if (keyCode == 56 || keyCode == 6) {
-                        this.game.hud.aboutBox.scrollDown();
+                        this.game.hud.aboutBox.prevPage();
                         return;
                     }
                     if (keyCode == -7) {
@@ -1111,7 +1111,7 @@ public class GameScreen {
                     }
                     return;
                 }
-                this.game.hud.aboutBox.scrollUp();
+                this.game.hud.aboutBox.nextPage();
                 return;
             case 7:
                 if (keyCode == -6 || keyCode == 8 || keyCode == 53) {
@@ -1170,11 +1170,11 @@ public class GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawText(g, this.copyrightTexts[0], (GameCanvas.screenWidth - GameCanvas.measureText(this.copyrightTexts[0])) / 2, 10, 16777215);
-        if (this.game.map.hasMore()) {
-            this.game.map.drawText(this.copyrightTexts[1], GameCanvas.screenWidth - 20, ((GameCanvas.screenHeight - 50) / 25) * 25, false, 0, 16777215);
+        if (this.game.textBox.isEmpty()) {
+            this.game.textBox.drawText(this.copyrightTexts[1], GameCanvas.screenWidth - 20, ((GameCanvas.screenHeight - 50) / 25) * 25, false, 0, 16777215);
         }
-        this.game.map.drawSpeaker(g, 10, 30);
-        GameCanvas.drawGlyphPair(g, (byte) 0, (byte) 5, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.game.textBox.drawPage(g, 10, 30);
+        GameCanvas.drawSoftKeys(g, (byte) 0, (byte) 5, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public GameScreen() {
@@ -1215,7 +1215,7 @@ public class GameScreen {
                 break;
             case 8:
                 drawBattle(g);
-                GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 4, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 4, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
             case 9:
                 drawNotice(g);
@@ -1244,14 +1244,14 @@ public class GameScreen {
 
     public void handleMoreGamesKey(int keyCode) {
         if (keyCode == 50 || keyCode == 1) {
-            this.game.map.scrollUp();
+            this.game.textBox.nextPage();
             return;
         }
         if (keyCode == 56 || keyCode == 6) {
-            this.game.map.scrollDown();
+            this.game.textBox.prevPage();
         } else if (keyCode == -6 || keyCode == 8 || keyCode == 53) {
             this.state = 1;
-            this.game.map.clear();
+            this.game.textBox.clear();
         } else if (keyCode == -7) {
             this.midlet.exit();
         }

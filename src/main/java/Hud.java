@@ -15,8 +15,8 @@ public class Hud {
     public Hud(GameCanvas game, short[] helpText) {
         this.game = game;
         this.helpText = helpText;
-        this.aboutBox = game.map;
-        this.textBox = game.map;
+        this.aboutBox = game.textBox;
+        this.textBox = game.textBox;
     }
 
     // The settings page: the sound is on or off; GameScreen's key handler toggles it.
@@ -24,30 +24,30 @@ public class Hud {
         g.setColor(16777215);
         g.drawString("设置", GameCanvas.screenWidth / 2, 10, 17);
         g.drawString(GameCanvas.soundOn ? "声音：开" : "声音：关", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
-        GameCanvas.drawGlyphPair(g, (byte) (GameCanvas.soundOn ? 3 : 2), (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.drawSoftKeys(g, (byte) (GameCanvas.soundOn ? 3 : 2), (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     // The help page: the help text, a page at a time.
     public void drawHelpOverlay(Graphics g) {
         g.setColor(16777215);
         g.drawString("帮助", GameCanvas.screenWidth / 2, 10, 17);
-        if (this.game.map.hasMore()) {
-            this.game.map.drawText(this.helpText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
+        if (this.game.textBox.isEmpty()) {
+            this.game.textBox.drawText(this.helpText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
         }
-        this.game.map.drawSpeaker(g, 10, 30);
-        g.drawString(new StringBuffer().append(this.game.map.pageIndex()).append("/").append(this.game.map.pageCount()).toString(),
+        this.game.textBox.drawPage(g, 10, 30);
+        g.drawString(new StringBuffer().append(this.game.textBox.pageIndex()).append("/").append(this.game.textBox.pageCount()).toString(),
                 GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 45, 17);
-        GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public void handleKey(int keyCode) {
         if (keyCode == 50 || keyCode == 1) {
-            this.game.map.scrollUp();
+            this.game.textBox.nextPage();
         } else if (keyCode == 56 || keyCode == 6) {
-            this.game.map.scrollDown();
+            this.game.textBox.prevPage();
         } else if (keyCode == -7) {
             this.game.screen.state = 3; // the main menu, STATE_MAIN
-            this.game.map.clear();
+            this.game.textBox.clear();
         }
     }
 
@@ -102,7 +102,7 @@ public class Hud {
             g.fillRect(0, 0, GameCanvas.screenWidth, 16);
             g.fillRect(0, GameCanvas.screenHeight - 16, GameCanvas.screenWidth, 16);
         } else {
-            GameCanvas.drawGlyphPair(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 }

@@ -40,7 +40,7 @@ public class TextBox {
     }
 
     // Draws the page; a typewriter text shows two more characters each call.
-    public void drawSpeaker(Graphics g, int x, int y) {
+    public void drawPage(Graphics g, int x, int y) {
         if (this.text == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class TextBox {
 
     // Draws the page at once, in a frame when framed.
     public void drawBox(Graphics g, int x, int y, int margin, int arc, boolean framed) {
-        drawSpeaker(g, x, y);
+        drawPage(g, x, y);
         if (framed) {
             int rows = Math.min(this.linesPerPage, this.lines.size() - this.page * this.linesPerPage);
             int width = 0;
@@ -107,21 +107,18 @@ public class TextBox {
         this.shown = 0;
     }
 
-    // True while the box holds no text.
-    public boolean hasMore() {
+    public boolean isEmpty() {
         return this.text == null;
     }
 
-    // The next page.
-    public void scrollUp() {
+    public void nextPage() {
         if (this.page < pageCount() - 1) {
             this.page++;
             this.shown = 0;
         }
     }
 
-    // The previous page.
-    public void scrollDown() {
+    public void prevPage() {
         if (this.page > 0) {
             this.page--;
             this.shown = 0;

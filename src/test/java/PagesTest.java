@@ -37,11 +37,11 @@ public class PagesTest {
         Play.toMainMenu();
         Play.choose(4);
         assertEquals(5, Play.state());
-        assertTrue(Play.canvas().map.pageCount() > 1);
+        assertTrue(Play.canvas().textBox.pageCount() > 1);
         Play.press(Play.UP);
-        assertEquals(2, Play.canvas().map.pageIndex());
+        assertEquals(2, Play.canvas().textBox.pageIndex());
         Play.press(Play.DOWN);
-        assertEquals(1, Play.canvas().map.pageIndex());
+        assertEquals(1, Play.canvas().textBox.pageIndex());
         Play.press(Play.SOFT_RIGHT);
         assertEquals(3, Play.state());
     }
@@ -58,7 +58,7 @@ public class PagesTest {
         assertEquals(1, Play.canvas().hud.aboutBox.pageIndex());
         Play.press(Play.SOFT_RIGHT);
         assertEquals(3, Play.state());
-        assertTrue(Play.canvas().hud.aboutBox.hasMore());
+        assertTrue(Play.canvas().hud.aboutBox.isEmpty());
     }
 
     @Test
@@ -98,11 +98,11 @@ public class PagesTest {
             Play.press('5');
         }
         assertEquals(14, Play.state());
-        assertTrue(Play.canvas().map.pageCount() > 1);
+        assertTrue(Play.canvas().textBox.pageCount() > 1);
         Play.press(Play.UP);
-        assertEquals(2, Play.canvas().map.pageIndex());
+        assertEquals(2, Play.canvas().textBox.pageIndex());
         Play.press(Play.DOWN);
-        assertEquals(1, Play.canvas().map.pageIndex());
+        assertEquals(1, Play.canvas().textBox.pageIndex());
         Play.press(Play.SOFT_LEFT);
         assertEquals(1, Play.state());
     }
