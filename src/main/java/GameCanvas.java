@@ -124,11 +124,11 @@ public class GameCanvas extends Canvas implements Runnable {
             this.screen.enter(this, this.midlet);
             return;
         }
-        if (this.hud.transitionRequested) {
+        if (this.hud.continueRequested) {
             byte[] data = SaveData.read((byte) 1, 2);
             this.hud.menuMode = data[0];
             Assets.pendingStage = data[1];
-            this.hud.transitionRequested = false;
+            this.hud.continueRequested = false;
         }
         loadStep();
         this.battlefield = new Battlefield(screenWidth, screenHeight, cellSize, false);

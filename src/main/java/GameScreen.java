@@ -35,7 +35,7 @@ public class GameScreen {
     SpriteGroup spriteGroupC;
     short[][] dialogTexts;
     Image[] headImages = null;
-    int stageIndex;
+    int movieFrame;
     byte scene0Done = 0;
     byte scene10Done = 0;
     byte scene50Done = 0;
@@ -49,24 +49,24 @@ public class GameScreen {
     public byte state = 0;
     private int frameTick = 0;
 
-    private final byte STATE_INTRO = 0;
+    private final byte STATE_LOGO = 0;
     private final byte STATE_SOUND = 1;
-    private final byte STATE_MENU_PAGE = 2;
+    private final byte STATE_TITLE = 2;
     public final byte STATE_MAIN = 3;
-    private final byte STATE_MORE_GAMES = 4;
+    private final byte STATE_SETTINGS = 4;
     private final byte STATE_HELP = 5;
-    private final byte STATE_NOTICE = 6;
-    private final byte STATE_LOGO = 7;
-    private final byte STATE_GAME = 8;
-    private final byte STATE_STORY = 9;
-    private final byte STATE_OPTIONS = 10;
-    private final byte STATE_ABOUT = 11;
+    private final byte STATE_ABOUT = 6;
+    private final byte STATE_MORE_GAMES = 7;
+    private final byte STATE_MOVIE = 8;
+    private final byte STATE_NO_SAVE = 9;
+    private final byte STATE_NEW_GAME = 10;
+    private final byte STATE_BLANK = 11;
     private final byte STATE_SCORE = 12;
     private final byte STATE_CREDITS = 13;
-    private final byte STATE_ENDING = 14;
+    private final byte STATE_COPYRIGHT = 14;
     public final byte STATE_SELECT = 15;
     public final byte STATE_PAUSE = 16;
-    public final byte STATE_CONTINUE = 17;
+    public final byte STATE_RECOMMENDED = 17;
 
     private GameCanvas game;
     private CMidlet midlet;
@@ -370,7 +370,7 @@ public class GameScreen {
         GameCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawTitle(Graphics g) {
         g.drawImage(this.menuIcons[0], 0, 0, 0);
         if (this.frameTick % 4 != 0) {
             TextRenderer.drawText(g, this.menuTexts[10], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[10])) / 2, GameCanvas.screenHeight - 33, 16777215, 7734308);
@@ -464,7 +464,7 @@ public class GameScreen {
                             break;
                         case 9:
                             if (this.hasSaveData) {
-                                this.game.hud.transitionRequested = true;
+                                this.game.hud.continueRequested = true;
                                 GameCanvas.startTransition((byte) 3);
                                 break;
                             } else {
@@ -508,16 +508,16 @@ public class GameScreen {
         g.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 8 | 16);
     }
 
-    private void drawPanel(Graphics g) {
+    private void drawSettings(Graphics g) {
         g.setColor(4266288);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.game.hud.drawHud(g);
+        this.game.hud.drawSettings(g);
     }
 
-    private void drawHelpPanel(Graphics g) {
+    private void drawHelp(Graphics g) {
         g.setColor(4266288);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.game.hud.drawHelpOverlay(g);
+        this.game.hud.drawHelp(g);
     }
 
     public void forwardKey(int keyCode) {
@@ -544,67 +544,67 @@ public class GameScreen {
     }
 
     // Plays the intro movie; at fixed movie frames it flashes the screen and runs a scripted battle scene.
-    private void drawBattle(Graphics g) {
+    private void drawMovie(Graphics g) {
         if (this.flashPlayer == null) {
             return;
         }
         if (!this.skipRequested) {
             int cx = GameCanvas.screenWidth / 2;
             int cy = GameCanvas.screenHeight / 2;
-            if (this.stageIndex == 1 || this.stageIndex == 3 || this.stageIndex == 5 || this.stageIndex == 7 || this.stageIndex == 9) {
+            if (this.movieFrame == 1 || this.movieFrame == 3 || this.movieFrame == 5 || this.movieFrame == 7 || this.movieFrame == 9) {
                 g.setColor(9371688);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                this.stageIndex++;
+                this.movieFrame++;
                 return;
             }
-            if (this.stageIndex == 0 && this.scene0Done == 0) {
+            if (this.movieFrame == 0 && this.scene0Done == 0) {
                 this.waiting = true;
                 this.scene0Done = 1;
-            } else if (this.stageIndex == 10 && this.scene10Done == 0) {
+            } else if (this.movieFrame == 10 && this.scene10Done == 0) {
                 this.waiting = true;
                 this.scene10Done = 1;
-            } else if (this.stageIndex == 50 && this.scene50Done == 0) {
+            } else if (this.movieFrame == 50 && this.scene50Done == 0) {
                 this.waiting = true;
                 this.scene50Done = 1;
-            } else if (this.stageIndex == 82 && this.scene82Done == 0) {
+            } else if (this.movieFrame == 82 && this.scene82Done == 0) {
                 this.waiting = true;
                 this.scene82Done = 1;
-            } else if (this.stageIndex == 0 && this.scene0Done == 1 && !this.waiting) {
+            } else if (this.movieFrame == 0 && this.scene0Done == 1 && !this.waiting) {
                 g.setColor(16777215);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene0Done = 2;
                 return;
-            } else if (this.stageIndex == 10 && this.scene10Done == 1 && !this.waiting) {
+            } else if (this.movieFrame == 10 && this.scene10Done == 1 && !this.waiting) {
                 g.setColor(16777215);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene10Done = 2;
                 return;
-            } else if (this.stageIndex == 50 && this.scene50Done == 1 && !this.waiting) {
+            } else if (this.movieFrame == 50 && this.scene50Done == 1 && !this.waiting) {
                 g.setColor(16777215);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene50Done = 2;
                 return;
-            } else if (this.stageIndex == 82 && this.scene82Done == 1 && !this.waiting) {
+            } else if (this.movieFrame == 82 && this.scene82Done == 1 && !this.waiting) {
                 g.setColor(16777215);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene82Done = 2;
                 return;
-            } else if (this.stageIndex == 0 && this.scene0Done == 2 && !this.waiting) {
+            } else if (this.movieFrame == 0 && this.scene0Done == 2 && !this.waiting) {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene0Done = 3;
                 return;
-            } else if (this.stageIndex == 10 && this.scene10Done == 2 && !this.waiting) {
+            } else if (this.movieFrame == 10 && this.scene10Done == 2 && !this.waiting) {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene10Done = 3;
                 return;
-            } else if (this.stageIndex == 50 && this.scene50Done == 2 && !this.waiting) {
+            } else if (this.movieFrame == 50 && this.scene50Done == 2 && !this.waiting) {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene50Done = 3;
                 return;
-            } else if (this.stageIndex == 82 && this.scene82Done == 2 && !this.waiting) {
+            } else if (this.movieFrame == 82 && this.scene82Done == 2 && !this.waiting) {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.scene82Done = 3;
@@ -617,7 +617,7 @@ public class GameScreen {
                         return;
                     case 2:
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        this.game.hud.resetPanel();
+                        this.game.hud.startOpening();
                         Stage.begin(15, 17, GameCanvas.cellSize);
                         this.phase = 3;
                         return;
@@ -628,7 +628,7 @@ public class GameScreen {
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
                         this.game.hud.drawOverlay(g);
-                        if (this.game.hud.updatePanel(g)) {
+                        if (this.game.hud.updateOpening(g)) {
                             this.phase = 4;
                             return;
                         }
@@ -677,12 +677,12 @@ public class GameScreen {
                             }
                             if (this.spriteGroupB.getTimer(warn) == 0) {
                                 this.subPhase = 5;
-                                this.game.hud.openDialog();
+                                this.game.hud.startClosing();
                                 return;
                             }
                             return;
                         }
-                        if (this.subPhase == 5 && this.game.hud.updateDialog(g)) {
+                        if (this.subPhase == 5 && this.game.hud.updateClosing(g)) {
                             this.phase = 5;
                             this.subPhase = 0;
                             this.counter = 0;
@@ -693,7 +693,7 @@ public class GameScreen {
                     case 5:
                         this.waiting = false;
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        this.game.hud.resetPanel();
+                        this.game.hud.startOpening();
                         this.spriteGroupA.clear();
                         this.spriteGroupB.clear();
                         this.spriteGroupC.clear();
@@ -707,7 +707,7 @@ public class GameScreen {
                         this.spriteGroupA.draw(g);
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
-                        if (this.game.hud.updatePanel(g)) {
+                        if (this.game.hud.updateOpening(g)) {
                             this.phase = 7;
                             return;
                         }
@@ -767,10 +767,10 @@ public class GameScreen {
                         }
                         if (this.subPhase == 5) {
                             this.subPhase = 6;
-                            this.game.hud.openDialog();
+                            this.game.hud.startClosing();
                             return;
                         }
-                        if (this.subPhase == 6 && this.game.hud.updateDialog(g)) {
+                        if (this.subPhase == 6 && this.game.hud.updateClosing(g)) {
                             this.phase = 8;
                             this.subPhase = 0;
                             this.counter = 0;
@@ -781,7 +781,7 @@ public class GameScreen {
                     case 8:
                         this.waiting = false;
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        this.game.hud.resetPanel();
+                        this.game.hud.startOpening();
                         this.spriteGroupA.clear();
                         this.spriteGroupB.clear();
                         this.spriteGroupC.clear();
@@ -795,7 +795,7 @@ public class GameScreen {
                         this.spriteGroupA.draw(g);
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
-                        if (this.game.hud.updatePanel(g)) {
+                        if (this.game.hud.updateOpening(g)) {
                             this.phase = 10;
                             return;
                         }
@@ -879,12 +879,12 @@ public class GameScreen {
                             this.counter++;
                             if (this.counter > 10) {
                                 this.subPhase = 8;
-                                this.game.hud.openDialog();
+                                this.game.hud.startClosing();
                                 return;
                             }
                             return;
                         }
-                        if (this.subPhase == 8 && this.game.hud.updateDialog(g)) {
+                        if (this.subPhase == 8 && this.game.hud.updateClosing(g)) {
                             this.phase = 11;
                             this.subPhase = 0;
                             this.counter = 0;
@@ -895,7 +895,7 @@ public class GameScreen {
                     case 11:
                         this.waiting = false;
                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        this.game.hud.resetPanel();
+                        this.game.hud.startOpening();
                         this.spriteGroupA.clear();
                         this.spriteGroupB.clear();
                         this.spriteGroupC.clear();
@@ -911,7 +911,7 @@ public class GameScreen {
                         this.spriteGroupA.draw(g);
                         this.spriteGroupB.draw(g);
                         this.spriteGroupC.draw(g);
-                        if (this.game.hud.updatePanel(g)) {
+                        if (this.game.hud.updateOpening(g)) {
                             this.phase = 13;
                             return;
                         }
@@ -1013,7 +1013,7 @@ public class GameScreen {
                 }
             }
             this.flashPlayer.render(g, cx, cy);
-            this.stageIndex++;
+            this.movieFrame++;
         }
         if (this.flashPlayer.isFinished() || this.skipRequested) {
             if (!this.skipRequested && this.counter == 0) {
@@ -1026,7 +1026,7 @@ public class GameScreen {
         }
     }
 
-    private void drawHelp(Graphics g) {
+    private void drawNewGameWarning(Graphics g) {
         g.setColor(4266288);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawText(g, this.menuTexts[12], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[12])) / 2, (GameCanvas.screenHeight / 2) - 20, 16777215);
@@ -1040,7 +1040,7 @@ public class GameScreen {
     private void drawEmptyC(Graphics g) {
     }
 
-    private void drawNotice(Graphics g) {
+    private void drawNoSave(Graphics g) {
         g.setColor(4266288);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawText(g, this.menuTexts[11], (GameCanvas.screenWidth - GameCanvas.measureText(this.menuTexts[11])) / 2, GameCanvas.screenHeight / 2, 16777215);
@@ -1150,7 +1150,7 @@ public class GameScreen {
                     return;
                 }
             case 14:
-                handleMoreGamesKey(keyCode);
+                handleCopyrightKey(keyCode);
                 return;
             case 16:
                 handleNoticeKey(keyCode);
@@ -1166,7 +1166,7 @@ public class GameScreen {
     public void noopKey(int keyCode) {
     }
 
-    public void drawCredits(Graphics g) {
+    public void drawCopyright(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawText(g, this.copyrightTexts[0], (GameCanvas.screenWidth - GameCanvas.measureText(this.copyrightTexts[0])) / 2, 10, 16777215);
@@ -1196,16 +1196,16 @@ public class GameScreen {
                 drawSound(g);
                 break;
             case 2:
-                drawMenu(g);
+                drawTitle(g);
                 break;
             case 3:
                 drawMain(g);
                 break;
             case 4:
-                drawPanel(g);
+                drawSettings(g);
                 break;
             case 5:
-                drawHelpPanel(g);
+                drawHelp(g);
                 break;
             case 6:
                 drawAbout(g);
@@ -1214,14 +1214,14 @@ public class GameScreen {
                 drawMoreGames(g);
                 break;
             case 8:
-                drawBattle(g);
+                drawMovie(g);
                 GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 4, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
             case 9:
-                drawNotice(g);
+                drawNoSave(g);
                 break;
             case 10:
-                drawHelp(g);
+                drawNewGameWarning(g);
                 break;
             case 11:
                 drawEmptyC(g);
@@ -1230,7 +1230,7 @@ public class GameScreen {
                 drawEmptyA(g);
                 break;
             case 14:
-                drawCredits(g);
+                drawCopyright(g);
                 break;
             case 16:
                 drawEmptyB(g);
@@ -1242,7 +1242,7 @@ public class GameScreen {
         this.frameTick++;
     }
 
-    public void handleMoreGamesKey(int keyCode) {
+    public void handleCopyrightKey(int keyCode) {
         if (keyCode == 50 || keyCode == 1) {
             this.game.textBox.nextPage();
             return;

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 public class Hud {
 
     public byte menuMode = 0;
-    public boolean transitionRequested = false;
+    public boolean continueRequested = false;
     public TextBox aboutBox;
     public TextBox textBox;
 
     private GameCanvas game;
     private short[] helpText;
     private int mode = 0;
-    private int panel = 0;
+    private int bars = 0;
 
     public Hud(GameCanvas game, short[] helpText) {
         this.game = game;
@@ -20,7 +20,7 @@ public class Hud {
     }
 
     // The settings page: the sound is on or off; GameScreen's key handler toggles it.
-    public void drawHud(Graphics g) {
+    public void drawSettings(Graphics g) {
         g.setColor(16777215);
         g.drawString("设置", GameCanvas.screenWidth / 2, 10, 17);
         g.drawString(GameCanvas.soundOn ? "声音：开" : "声音：关", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
@@ -28,7 +28,7 @@ public class Hud {
     }
 
     // The help page: the help text, a page at a time.
-    public void drawHelpOverlay(Graphics g) {
+    public void drawHelp(Graphics g) {
         g.setColor(16777215);
         g.drawString("帮助", GameCanvas.screenWidth / 2, 10, 17);
         if (this.game.textBox.isEmpty()) {
@@ -60,31 +60,31 @@ public class Hud {
     }
 
     // A scene opening: black bars that draw back from the middle; true when done.
-    public void resetPanel() {
-        this.panel = GameCanvas.screenHeight / 2;
+    public void startOpening() {
+        this.bars = GameCanvas.screenHeight / 2;
     }
 
-    public boolean updatePanel(Graphics g) {
-        this.panel -= 16;
+    public boolean updateOpening(Graphics g) {
+        this.bars -= 16;
         drawBars(g);
-        return this.panel <= 0;
+        return this.bars <= 0;
     }
 
     // A scene closing: black bars that meet in the middle; true when done.
-    public void openDialog() {
-        this.panel = 0;
+    public void startClosing() {
+        this.bars = 0;
     }
 
-    public boolean updateDialog(Graphics g) {
-        this.panel += 16;
+    public boolean updateClosing(Graphics g) {
+        this.bars += 16;
         drawBars(g);
-        return this.panel >= GameCanvas.screenHeight / 2;
+        return this.bars >= GameCanvas.screenHeight / 2;
     }
 
     private void drawBars(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.screenWidth, this.panel);
-        g.fillRect(0, GameCanvas.screenHeight - this.panel, GameCanvas.screenWidth, this.panel);
+        g.fillRect(0, 0, GameCanvas.screenWidth, this.bars);
+        g.fillRect(0, GameCanvas.screenHeight - this.bars, GameCanvas.screenWidth, this.bars);
     }
 
     // Under the field: clears the picture.
