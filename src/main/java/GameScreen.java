@@ -141,7 +141,7 @@ public class GameScreen {
                 }
                 i++;
             }
-            this.copyrightTexts = (short[][]) null;
+            this.copyrightTexts = null;
             this.game.loadStep();
         }
         if (this.menuTexts != null) {
@@ -153,7 +153,7 @@ public class GameScreen {
                 }
                 i++;
             }
-            this.menuTexts = (short[][]) null;
+            this.menuTexts = null;
             this.game.loadStep();
         }
         if (this.soundIcons != null) {
@@ -277,7 +277,7 @@ public class GameScreen {
                 }
                 i++;
             }
-            this.dialogTexts = (short[][]) null;
+            this.dialogTexts = null;
             this.game.loadStep();
         }
         if (this.spriteGroupA != null) {
@@ -389,7 +389,7 @@ public class GameScreen {
             16777215);
         this.game.textBox.drawBox(g, sw / 2 - 50, sh / 2 - 30, -2, 5, true);
         g.setClip(0, 0, sw, sh);
-        g.drawString(new StringBuffer().append("").append(1 + this.menuSelection).append("/3").toString(), sw / 2, sh - 25,
+        g.drawString(new StringBuffer().append(1 + this.menuSelection).append("/3").toString(), sw / 2, sh - 25,
             0);
         GameCanvas.drawSoftKeys(g, (byte) 8, (byte) 3, 16777215, 0, 0,
             GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -441,7 +441,7 @@ public class GameScreen {
 
     private void handleMainKey(int keyCode) {
         if (keyCode == 52 || keyCode == 2) {
-            this.menuIndex = --this.menuIndex < 0 ? (byte) (this.menuActions.length - 1) : this.menuIndex;
+            this.menuIndex = --this.menuIndex < 0 ? this.menuActions.length - 1 : this.menuIndex;
         } else {
             if (keyCode == 54 || keyCode == 5) {
                 this.menuIndex = ++this.menuIndex > this.menuActions.length - 1 ? 0 : this.menuIndex;
@@ -549,8 +549,6 @@ public class GameScreen {
             return;
         }
         if (!this.skipRequested) {
-            int cx = GameCanvas.screenWidth / 2;
-            int cy = GameCanvas.screenHeight / 2;
             if (this.movieFrame == 1 || this.movieFrame == 3 || this.movieFrame == 5 || this.movieFrame == 7 || this.movieFrame == 9) {
                 g.setColor(9371688);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1012,7 +1010,7 @@ public class GameScreen {
                         return;
                 }
             }
-            this.flashPlayer.render(g, cx, cy);
+            this.flashPlayer.render(g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
             this.movieFrame++;
         }
         if (this.flashPlayer.isFinished() || this.skipRequested) {
