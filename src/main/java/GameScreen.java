@@ -77,7 +77,7 @@ public class GameScreen {
         this.game.loadStep();
         this.midlet = midlet;
         this.game.loadStep();
-        if (this.state == 0) {
+        if (this.state == STATE_LOGO) {
             flashLoading = true;
             initScene();
             this.copyrightTexts = GameCanvas.loadStringTable("Copyright.str");
@@ -118,7 +118,7 @@ public class GameScreen {
         if (data[0] != -1) {
             this.hasSaveData = true;
             this.game.loadStep();
-            if (this.state == 3) {
+            if (this.state == STATE_MAIN) {
                 this.menuIndex = 1;
             }
             this.game.loadStep();
@@ -347,10 +347,10 @@ public class GameScreen {
                 this.backgroundImage = null;
                 this.game.background = null;
                 this.menuIndex = 0;
-                this.state = 1;
+                this.state = STATE_SOUND;
                 this.game.touchEnabled = true;
                 if (this.introSkipped) {
-                    this.state = 14;
+                    this.state = STATE_COPYRIGHT;
                 }
                 this.game.textBox.clear();
                 break;
@@ -399,7 +399,7 @@ public class GameScreen {
 
     private void handleSlideshowKey(int keyCode) {
         if (keyCode == -7) {
-            this.state = 3;
+            this.state = STATE_MAIN;
         } else {
             if (keyCode == 52 || keyCode == 2) {
                 this.game.textBox.clear();
@@ -449,18 +449,18 @@ public class GameScreen {
                 if (keyCode == 53 || keyCode == 8 || keyCode == -6) {
                     switch (this.menuActions[this.menuIndex]) {
                         case 4:
-                            this.state = 4;
+                            this.state = STATE_SETTINGS;
                             break;
                         case 5:
-                            this.state = 5;
+                            this.state = STATE_HELP;
                             this.game.textBox.clear();
                             break;
                         case 6:
-                            this.state = 6;
+                            this.state = STATE_ABOUT;
                             this.game.textBox.clear();
                             break;
                         case 7:
-                            this.state = 7;
+                            this.state = STATE_MORE_GAMES;
                             break;
                         case 9:
                             if (this.hasSaveData) {
@@ -468,17 +468,17 @@ public class GameScreen {
                                 GameCanvas.startTransition((byte) 3);
                                 break;
                             } else {
-                                this.state = 9;
+                                this.state = STATE_NO_SAVE;
                                 break;
                             }
                         case 10:
-                            this.state = 10;
+                            this.state = STATE_NEW_GAME;
                             break;
                         case 12:
                             this.midlet.exit();
                             break;
                         case 17:
-                            this.state = 17;
+                            this.state = STATE_RECOMMENDED;
                             this.menuSelection = 0;
                             break;
                     }
@@ -492,7 +492,7 @@ public class GameScreen {
 
     private void handleNoticeKey(int keyCode) {
         if (keyCode == -7) {
-            this.state = 3;
+            this.state = STATE_MAIN;
         }
     }
 
@@ -1020,7 +1020,7 @@ public class GameScreen {
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 return;
             }
-            this.state = 2;
+            this.state = STATE_TITLE;
         }
     }
 
@@ -1047,63 +1047,63 @@ public class GameScreen {
 
     public void handleKey(int keyCode) {
         switch (this.state) {
-            case 0:
+            case STATE_LOGO:
                 this.frameTick = 0;
                 this.menuIndex++;
                 this.backgroundImage = null;
                 return;
-            case 1:
+            case STATE_SOUND:
                 if (keyCode == -6) {
                     GameCanvas.soundOn = true;
-                    this.state = 2;
+                    this.state = STATE_TITLE;
                     if (this.movieEnabled) {
-                        this.state = 8;
+                        this.state = STATE_MOVIE;
                         return;
                     }
                     return;
                 }
                 if (keyCode == -7) {
                     GameCanvas.soundOn = false;
-                    this.state = 2;
+                    this.state = STATE_TITLE;
                     if (this.movieEnabled) {
-                        this.state = 8;
+                        this.state = STATE_MOVIE;
                         return;
                     }
                     return;
                 }
                 return;
-            case 2:
-                this.state = 3;
+            case STATE_TITLE:
+                this.state = STATE_MAIN;
                 this.menuIndex = 0;
                 if (this.hasSaveData) {
                     this.menuIndex = 1;
                     return;
                 }
                 return;
-            case 3:
+            case STATE_MAIN:
                 handleMainKey(keyCode);
                 return;
-            case 4:
+            case STATE_SETTINGS:
                 if (keyCode == -6) {
                     GameCanvas.soundOn = !GameCanvas.soundOn;
                     return;
                 }
                 if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MAIN;
                     return;
                 }
                 return;
-            case 5:
+            case STATE_HELP:
                 forwardKey(keyCode);
                 return;
-            case 6:
+            case STATE_ABOUT:
                 if (keyCode != 50 && keyCode != 1) {
                     if (keyCode == 56 || keyCode == 6) {
                         this.game.hud.aboutBox.prevPage();
                         return;
                     }
                     if (keyCode == -7) {
-                        this.state = 3;
+                        this.state = STATE_MAIN;
                         this.game.hud.aboutBox.clear();
                         return;
                     }
@@ -1111,30 +1111,30 @@ public class GameScreen {
                 }
                 this.game.hud.aboutBox.nextPage();
                 return;
-            case 7:
+            case STATE_MORE_GAMES:
                 if (keyCode == -6 || keyCode == 8 || keyCode == 53) {
                     this.midlet.openPlatform(this.game.platform);
                     this.midlet.exit();
                     return;
                 } else if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MAIN;
                     return;
                 } else {
                     return;
                 }
-            case 8:
+            case STATE_MOVIE:
                 if (keyCode == -7) {
                     this.skipRequested = true;
                     return;
                 }
                 return;
-            case 9:
+            case STATE_NO_SAVE:
                 if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MAIN;
                     return;
                 }
                 return;
-            case 10:
+            case STATE_NEW_GAME:
                 if (keyCode == -6) {
                     Assets.pendingStage = -1;
                     this.game.hud.menuMode = 0;
@@ -1142,18 +1142,18 @@ public class GameScreen {
                     GameCanvas.startTransition((byte) 3);
                     return;
                 } else if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MAIN;
                     return;
                 } else {
                     return;
                 }
-            case 14:
+            case STATE_COPYRIGHT:
                 handleCopyrightKey(keyCode);
                 return;
-            case 16:
+            case STATE_PAUSE:
                 handleNoticeKey(keyCode);
                 return;
-            case 17:
+            case STATE_RECOMMENDED:
                 handleSlideshowKey(keyCode);
                 return;
             default:
@@ -1177,63 +1177,63 @@ public class GameScreen {
 
     public GameScreen() {
         if (firstLaunch) {
-            this.state = 0;
+            this.state = STATE_LOGO;
             firstLaunch = false;
         } else {
-            this.state = 3;
+            this.state = STATE_MAIN;
         }
     }
 
     public void paint(Graphics g) {
         this.game.shakeScreen(g);
         switch (this.state) {
-            case 0:
+            case STATE_LOGO:
                 drawLogo(g);
                 break;
-            case 1:
+            case STATE_SOUND:
                 drawSound(g);
                 break;
-            case 2:
+            case STATE_TITLE:
                 drawTitle(g);
                 break;
-            case 3:
+            case STATE_MAIN:
                 drawMain(g);
                 break;
-            case 4:
+            case STATE_SETTINGS:
                 drawSettings(g);
                 break;
-            case 5:
+            case STATE_HELP:
                 drawHelp(g);
                 break;
-            case 6:
+            case STATE_ABOUT:
                 drawAbout(g);
                 break;
-            case 7:
+            case STATE_MORE_GAMES:
                 drawMoreGames(g);
                 break;
-            case 8:
+            case STATE_MOVIE:
                 drawMovie(g);
                 GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 4, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
-            case 9:
+            case STATE_NO_SAVE:
                 drawNoSave(g);
                 break;
-            case 10:
+            case STATE_NEW_GAME:
                 drawNewGameWarning(g);
                 break;
-            case 11:
+            case STATE_BLANK:
                 drawEmptyC(g);
                 break;
-            case 13:
+            case STATE_CREDITS:
                 drawEmptyA(g);
                 break;
-            case 14:
+            case STATE_COPYRIGHT:
                 drawCopyright(g);
                 break;
-            case 16:
+            case STATE_PAUSE:
                 drawEmptyB(g);
                 break;
-            case 17:
+            case STATE_RECOMMENDED:
                 drawSlideshow(g);
                 break;
         }
@@ -1248,7 +1248,7 @@ public class GameScreen {
         if (keyCode == 56 || keyCode == 6) {
             this.game.textBox.prevPage();
         } else if (keyCode == -6 || keyCode == 8 || keyCode == 53) {
-            this.state = 1;
+            this.state = STATE_SOUND;
             this.game.textBox.clear();
         } else if (keyCode == -7) {
             this.midlet.exit();
