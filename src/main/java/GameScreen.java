@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -401,7 +402,7 @@ public class GameScreen {
         if (keyCode == -7) {
             this.state = STATE_MAIN;
         } else {
-            if (keyCode == 52 || keyCode == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
                 this.game.textBox.clear();
                 if (this.menuSelection > 0) {
                     this.menuSelection--;
@@ -409,7 +410,7 @@ public class GameScreen {
                     this.menuSelection = 2;
                 }
             } else {
-                if (keyCode == 54 || keyCode == 5) {
+                if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                     this.game.textBox.clear();
                     if (this.menuSelection < 2) {
                         this.menuSelection++;
@@ -440,13 +441,13 @@ public class GameScreen {
     }
 
     private void handleMainKey(int keyCode) {
-        if (keyCode == 52 || keyCode == 2) {
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
             this.menuIndex = --this.menuIndex < 0 ? this.menuActions.length - 1 : this.menuIndex;
         } else {
-            if (keyCode == 54 || keyCode == 5) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 this.menuIndex = ++this.menuIndex > this.menuActions.length - 1 ? 0 : this.menuIndex;
             } else {
-                if (keyCode == 53 || keyCode == 8 || keyCode == -6) {
+                if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE || keyCode == -6) {
                     switch (this.menuActions[this.menuIndex]) {
                         case 4:
                             this.state = STATE_SETTINGS;
@@ -1097,8 +1098,8 @@ public class GameScreen {
                 forwardKey(keyCode);
                 return;
             case STATE_ABOUT:
-                if (keyCode != 50 && keyCode != 1) {
-                    if (keyCode == 56 || keyCode == 6) {
+                if (keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
+                    if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                         this.game.hud.aboutBox.prevPage();
                         return;
                     }
@@ -1112,7 +1113,7 @@ public class GameScreen {
                 this.game.hud.aboutBox.nextPage();
                 return;
             case STATE_MORE_GAMES:
-                if (keyCode == -6 || keyCode == 8 || keyCode == 53) {
+                if (keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     this.midlet.openPlatform(this.game.platform);
                     this.midlet.exit();
                     return;
@@ -1241,13 +1242,13 @@ public class GameScreen {
     }
 
     public void handleCopyrightKey(int keyCode) {
-        if (keyCode == 50 || keyCode == 1) {
+        if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
             this.game.textBox.nextPage();
             return;
         }
-        if (keyCode == 56 || keyCode == 6) {
+        if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             this.game.textBox.prevPage();
-        } else if (keyCode == -6 || keyCode == 8 || keyCode == 53) {
+        } else if (keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             this.state = STATE_SOUND;
             this.game.textBox.clear();
         } else if (keyCode == -7) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Hud {
@@ -41,9 +42,9 @@ public class Hud {
     }
 
     public void handleKey(int keyCode) {
-        if (keyCode == 50 || keyCode == 1) {
+        if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
             this.game.textBox.nextPage();
-        } else if (keyCode == 56 || keyCode == 6) {
+        } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             this.game.textBox.prevPage();
         } else if (keyCode == -7) {
             this.game.screen.state = 3; // the main menu, STATE_MAIN
