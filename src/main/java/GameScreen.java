@@ -395,7 +395,7 @@ public class GameScreen {
         GameCanvas.drawSoftKeys(g, (byte) 8, (byte) 3, 16777215, 0, 0,
             GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setClip(0, 0, sw, sh);
-        g.drawImage(this.tjImages[this.menuSelection], sw / 2, 30, 3);
+        g.drawImage(this.tjImages[this.menuSelection], sw / 2, 30, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void handleSlideshowKey(int keyCode) {
@@ -501,12 +501,12 @@ public class GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(16777215);
-        g.drawString("更多游戏", GameCanvas.screenWidth / 2, 5, 17);
+        g.drawString("更多游戏", GameCanvas.screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
         g.drawString(new StringBuffer().append("请访问：").append(GameCanvas.dataStrings[1]).toString(),
-                GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+                GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         g.drawLine(GameCanvas.screenWidth / 2 - 40, 30, GameCanvas.screenWidth / 2 + 40, 30);
         g.drawString("确定", 0, GameCanvas.screenHeight - 25, 0);
-        g.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 8 | 16);
+        g.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 25, Graphics.RIGHT | Graphics.TOP);
     }
 
     private void drawSettings(Graphics g) {
@@ -529,7 +529,7 @@ public class GameScreen {
         g.setColor(4266288);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(16777215);
-        g.drawString("关于", GameCanvas.screenWidth / 2, 10, 17);
+        g.drawString("关于", GameCanvas.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
         if (this.game.hud.aboutBox.isEmpty()) {
             this.game.hud.aboutBox.drawText(this.game.infoText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
         }
@@ -646,7 +646,7 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 2) {
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[0], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[0]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
@@ -724,7 +724,7 @@ public class GameScreen {
                         }
                         if (this.subPhase == 2) {
                             ImageUtil.drawImage(this.headImages[1], g, 2, GameCanvas.screenWidth - this.headImages[1].getWidth(), (GameCanvas.screenHeight - 70) - this.headImages[1].getHeight());
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, 0, (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[2], Assets.panelImage.getWidth() - GameCanvas.measureText(this.dialogTexts[2]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
@@ -747,8 +747,8 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 4) {
-                            g.drawImage(this.headImages[0], 0, GameCanvas.screenHeight - 70, 36);
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            g.drawImage(this.headImages[0], 0, GameCanvas.screenHeight - 70, Graphics.BOTTOM | Graphics.LEFT);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[4], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[4]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
@@ -811,8 +811,8 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 2) {
-                            g.drawImage(this.headImages[0], 0, GameCanvas.screenHeight - 70, 36);
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            g.drawImage(this.headImages[0], 0, GameCanvas.screenHeight - 70, Graphics.BOTTOM | Graphics.LEFT);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[6], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[6]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
@@ -836,7 +836,7 @@ public class GameScreen {
                         }
                         if (this.subPhase == 4) {
                             ImageUtil.drawImage(this.headImages[2], g, 2, GameCanvas.screenWidth - this.headImages[2].getWidth(), (GameCanvas.screenHeight - 70) - this.headImages[2].getHeight());
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, 0, (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[8], Assets.panelImage.getWidth() - GameCanvas.measureText(this.dialogTexts[8]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
@@ -928,7 +928,7 @@ public class GameScreen {
                         }
                         if (this.subPhase == 2) {
                             ImageUtil.drawImage(this.headImages[3], g, 2, GameCanvas.screenWidth - this.headImages[3].getWidth(), (GameCanvas.screenHeight - 70) - this.headImages[3].getHeight());
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, 0, (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[10], Assets.panelImage.getWidth() - GameCanvas.measureText(this.dialogTexts[10]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);
@@ -951,8 +951,8 @@ public class GameScreen {
                             return;
                         }
                         if (this.subPhase == 4) {
-                            g.drawImage(this.headImages[0], 0, GameCanvas.screenHeight - 70, 36);
-                            this.game.hud.textBox.drawBox(g, 17, null, 0, GameCanvas.screenHeight - 80);
+                            g.drawImage(this.headImages[0], 0, GameCanvas.screenHeight - 70, Graphics.BOTTOM | Graphics.LEFT);
+                            this.game.hud.textBox.drawBox(g, Graphics.TOP | Graphics.HCENTER, null, 0, GameCanvas.screenHeight - 80);
                             ImageUtil.drawImage(Assets.panelImage, g, 2, GameCanvas.screenWidth - (Assets.panelImage.getWidth() * 2), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight());
                             g.drawImage(Assets.panelImage, GameCanvas.screenWidth - Assets.panelImage.getWidth(), (GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight(), 0);
                             TextRenderer.drawText(g, this.dialogTexts[12], (GameCanvas.screenWidth - Assets.panelImage.getWidth()) - GameCanvas.measureText(this.dialogTexts[12]) / 2, ((GameCanvas.screenHeight - 70) - Assets.panelImage.getHeight()) + 11, 16777215);

@@ -23,21 +23,21 @@ public class Hud {
     // The settings page: the sound is on or off; GameScreen's key handler toggles it.
     public void drawSettings(Graphics g) {
         g.setColor(16777215);
-        g.drawString("设置", GameCanvas.screenWidth / 2, 10, 17);
-        g.drawString(GameCanvas.soundOn ? "声音：开" : "声音：关", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+        g.drawString("设置", GameCanvas.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(GameCanvas.soundOn ? "声音：开" : "声音：关", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         GameCanvas.drawSoftKeys(g, (byte) (GameCanvas.soundOn ? 3 : 2), (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     // The help page: the help text, a page at a time.
     public void drawHelp(Graphics g) {
         g.setColor(16777215);
-        g.drawString("帮助", GameCanvas.screenWidth / 2, 10, 17);
+        g.drawString("帮助", GameCanvas.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
         if (this.game.textBox.isEmpty()) {
             this.game.textBox.drawText(this.helpText, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 80, false, 0, 16777215);
         }
         this.game.textBox.drawPage(g, 10, 30);
         g.drawString(new StringBuffer().append(this.game.textBox.pageIndex()).append("/").append(this.game.textBox.pageCount()).toString(),
-                GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 45, 17);
+                GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 45, Graphics.TOP | Graphics.HCENTER);
         GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
